@@ -42,6 +42,11 @@ public class MeasurementConfig {
         return metaData.containsKey(key) ? metaData.getBoolean(key) : null;
     }
 
+    /** UNINITIALIZED when unset; the flag is not used here. */
+    public ConsentValue getConsentDefault(String key, boolean dmaKey) {
+        return ConsentValue.of(metaData().get(key));
+    }
+
     /** True inside the measurement service's own package. */
     public boolean isServiceSide() {
         return "com.google.android.gms".equals(context.getPackageName());

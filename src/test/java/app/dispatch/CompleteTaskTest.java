@@ -25,7 +25,7 @@ public class CompleteTaskTest {
     @Test
     public void resultReachesTheTask() {
         TaskCompletionSource<Object> source = new TaskCompletionSource<>();
-        new DispatchTask(() -> 6 * 7, source, -1).run();
+        new DispatchTask((Callable<Object>) () -> 6 * 7, source, -1).run();
         assertEquals(42, source.getTask().getResult());
     }
 

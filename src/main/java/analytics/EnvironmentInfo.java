@@ -1,0 +1,7 @@
+package analytics;
+
+public class EnvironmentInfo extends Component {
+    public EnvironmentInfo(MeasurementRuntime runtime) {
+        super(runtime);
+    }
+}

@@ -1,0 +1,7 @@
+package analytics;
+
+public class RemoteConfigLoader extends Component {
+    public RemoteConfigLoader(UploadEngine engine) {
+        super(engine);
+    }
+}

@@ -1,0 +1,7 @@
+package analytics;
+
+public class ResponseParser extends Component {
+    public ResponseParser(UploadEngine engine) {
+        super(engine);
+    }
+}

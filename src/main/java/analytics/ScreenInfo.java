@@ -1,0 +1,7 @@
+package analytics;
+
+public class ScreenInfo {
+    public long id;
+    public String name;
+    public String className;
+}

@@ -1,0 +1,13 @@
+package analytics;
+
+public class TriggerUri {
+    public final String uri;
+    public final long timestamp;
+    public final int id;
+
+    public TriggerUri(String uri, long timestamp, int id) {
+        this.uri = uri;
+        this.timestamp = timestamp;
+        this.id = id;
+    }
+}

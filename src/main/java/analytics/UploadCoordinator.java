@@ -1,0 +1,7 @@
+package analytics;
+
+public class UploadCoordinator extends Component {
+    public UploadCoordinator(UploadEngine engine) {
+        super(engine);
+    }
+}

@@ -1,0 +1,16 @@
+package compat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+public final class ReceiverCompat {
+    private ReceiverCompat() {
+    }
+
+    public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return Build.VERSION.SDK_INT >= 26 ? context.registerReceiver(receiver, filter, flags) : context.registerReceiver(receiver, filter);
+    }
+}

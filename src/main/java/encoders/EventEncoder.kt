@@ -1,0 +1,7 @@
+package encoders
+
+import transport.EventPayload
+
+fun interface EventEncoder {
+    fun encode(payload: EventPayload): ByteArray
+}

@@ -1,0 +1,6 @@
+package events;
+
+/** An event waiting to be delivered to its listener. */
+public interface RaisableEvent {
+    void fire();
+}

@@ -1,0 +1,3 @@
+package loader;
+
+public enum TaskStatus { PENDING, RUNNING, FINISHED }

@@ -1,0 +1,6 @@
+package marshal
+
+import wire.Message
+
+/** Marshals messages of defaultMessage's type. */
+class ProtoMarshaller(val defaultMessage: Message)

@@ -1,0 +1,5 @@
+package menus;
+
+public interface MenuModeCallback {
+    void onMenuModeChange(MenuModel menu);
+}

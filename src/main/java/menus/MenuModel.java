@@ -1,0 +1,5 @@
+package menus;
+
+public class MenuModel {
+    public MenuModeCallback callback;
+}

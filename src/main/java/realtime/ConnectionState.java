@@ -1,0 +1,5 @@
+package realtime;
+
+public enum ConnectionState {
+    Disconnected, Connected
+}

@@ -1,0 +1,5 @@
+package snapshot;
+
+/** A value in the database tree. */
+public class SnapshotNode {
+}

@@ -1,0 +1,5 @@
+package transport
+
+class EventRequest(val backendName: String)
+
+class EventPayload(val body: String)

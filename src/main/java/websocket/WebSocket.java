@@ -1,0 +1,8 @@
+package websocket;
+
+/** The sending end of an open websocket. */
+public interface WebSocket {
+    void send(String text);
+
+    void close();
+}

@@ -1,0 +1,8 @@
+package websocket;
+
+/** A websocket failed; the cause says how. */
+public class WebSocketFailure extends Exception {
+    public WebSocketFailure(Throwable cause) {
+        super(cause);
+    }
+}
