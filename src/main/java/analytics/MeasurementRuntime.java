@@ -5,11 +5,8 @@ import android.content.Context;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Built here, started by task type 9 on the worker. */
-public class MeasurementRuntime implements Host {
-    public final Context context;
+public class MeasurementRuntime extends Host {
     public final AtomicInteger initializedComponents = new AtomicInteger();
-    public final MeasurementLog log = new MeasurementLog(this);
-    public final WorkerScheduler worker = new WorkerScheduler(this);
     public final MeasurementConfig config;
     public final PersistedState persistedState = new PersistedState(this);
     public final MeasurementUtils utils = new MeasurementUtils(this);
@@ -26,7 +23,7 @@ public class MeasurementRuntime implements Host {
     public boolean initialized;
 
     public MeasurementRuntime(Context context) {
-        this.context = context;
+        super(context);
         config = new MeasurementConfig(context);
         log.prepare();
         worker.prepare();
@@ -37,12 +34,6 @@ public class MeasurementRuntime implements Host {
     public static void checkPresent(Component c) {
         if (c == null) {
             throw new IllegalStateException("Component not created");
-        }
-    }
-
-    public static void checkInitialized(Component c) {
-        if (c == null || !c.initialized) {
-            throw new IllegalStateException("Component not initialized");
         }
     }
 
@@ -81,21 +72,6 @@ public class MeasurementRuntime implements Host {
             enabled = config.getManifestBoolean("google_analytics_collection_enabled");
         }
         return enabled == null || enabled;
-    }
-
-    @Override
-    public WorkerScheduler getScheduler() {
-        return worker;
-    }
-
-    @Override
-    public MeasurementLog getLog() {
-        return log;
-    }
-
-    @Override
-    public Context getContext() {
-        return context;
     }
 
     @Override

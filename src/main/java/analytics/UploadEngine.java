@@ -8,10 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.List;
 
 /** Stores measurement data for upload; task type 20 builds and starts its components on the worker. */
-public class UploadEngine implements Host {
-    public final Context context;
-    public final WorkerScheduler worker = new WorkerScheduler(this);
-    public final MeasurementLog log = new MeasurementLog(this);
+public class UploadEngine extends Host {
     public final MeasurementConfig config;
     public final ConfigSource configSource;
     public NetworkState networkState;
@@ -28,7 +25,7 @@ public class UploadEngine implements Host {
     public int initializedComponents;
 
     public UploadEngine(Context context, ConfigSource configSource) {
-        this.context = context;
+        super(context);
         this.configSource = configSource;
         config = new MeasurementConfig(context);
         worker.prepare();
@@ -37,15 +34,6 @@ public class UploadEngine implements Host {
     public void checkStarted() {
         if (!started) {
             throw new IllegalStateException("UploadEngine is not started");
-        }
-    }
-
-    public static void checkInitialized(Component component) {
-        if (component == null) {
-            throw new IllegalStateException("Upload Component not created");
-        }
-        if (!component.initialized) {
-            throw new IllegalStateException("Component not initialized: " + component.getClass());
         }
     }
 
@@ -88,21 +76,6 @@ public class UploadEngine implements Host {
 
     public void onStarted() {
         log.info.log("Upload engine started");
-    }
-
-    @Override
-    public WorkerScheduler getScheduler() {
-        return worker;
-    }
-
-    @Override
-    public MeasurementLog getLog() {
-        return log;
-    }
-
-    @Override
-    public Context getContext() {
-        return context;
     }
 
     @Override
