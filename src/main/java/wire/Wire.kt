@@ -6,15 +6,16 @@ abstract class Message : Cloneable {
     public override fun clone() = super.clone() as Message
 }
 
-/** Holds message b; once built, d() copies b before the next change. */
-class Builder(var b: Message) {
+/** Holds the message being built; once built, copyOnWrite() copies it before the next change. */
+class Builder<T : Message>(var instance: T) {
     private var built = false
-    fun d() {
-        if (built) { b = b.clone(); built = false }
+    @Suppress("UNCHECKED_CAST")
+    fun copyOnWrite() {
+        if (built) { instance = instance.clone() as T; built = false }
     }
-    fun b(): Message {
+    fun build(): T {
         built = true
-        return b
+        return instance
     }
 }
 

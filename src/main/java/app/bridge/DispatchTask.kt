@@ -27,11 +27,7 @@ import com.google.android.gms.tasks.Tasks
 
 import completion.ResultCallback
 
-import encoders.EventEncoder
-
 import events.ErrorEmitter
-
-import eventstore.EventStore
 
 import executors.CameraExecutors
 
@@ -93,59 +89,59 @@ class DispatchTask(private val target: Any?, private val first: Any?, private va
     override fun run() {
         when (kind) {
             0 -> {
-                val b = target as CameraController
-                val i0 = first as CameraItem
-                val p = second as i0_2
-                val r = third as Runnable
+                val controller = target as CameraController
+                val session = first as CameraItem
+                val surface = second as i0_2
+                val listener = third as Runnable
                 // The session leaves releasedSessions before its release starts.
-                b.releasedSessions.remove(i0)
-                val keys = b.releaseSession(i0)
-                p.a()
-                val task = p.d()
-                // r is added as a listener to the combination of the release future and the future
-                // from p.d().
-                CombinedFuture(ArrayList(listOf(keys, task)), false, CameraExecutors.direct()).addListener(r, CameraExecutors.direct())
+                controller.releasedSessions.remove(session)
+                val releaseFuture = controller.releaseSession(session)
+                surface.a()
+                val terminationFuture = surface.d()
+                // listener is added to the combination of the release future and the surface's
+                // termination future.
+                CombinedFuture(ArrayList(listOf(releaseFuture, terminationFuture)), false, CameraExecutors.direct()).addListener(listener, CameraExecutors.direct())
             }
             1 -> {
-                val b = target as CaptureCallbackWrapper
-                val s = first as CameraCaptureSession
-                val r = second as CaptureRequest
-                val p = third as CaptureResult
+                val wrapper = target as CaptureCallbackWrapper
+                val session = first as CameraCaptureSession
+                val request = second as CaptureRequest
+                val result = third as CaptureResult
                 // Kinds 1 to 3 pass the capture event to the wrapped callback unchanged, on
                 // whatever thread runs this task.
-                b.callback.onCaptureProgressed(s, r, p)
+                wrapper.callback.onCaptureProgressed(session, request, result)
             }
             2 -> {
-                val b = target as CaptureCallbackWrapper
-                val s = first as CameraCaptureSession
-                val r = second as CaptureRequest
-                val p = third as TotalCaptureResult
-                b.callback.onCaptureCompleted(s, r, p)
+                val wrapper = target as CaptureCallbackWrapper
+                val session = first as CameraCaptureSession
+                val request = second as CaptureRequest
+                val result = third as TotalCaptureResult
+                wrapper.callback.onCaptureCompleted(session, request, result)
             }
             3 -> {
-                val b = target as CaptureCallbackWrapper
-                val s = first as CameraCaptureSession
-                val r = second as CaptureRequest
-                val p = third as CaptureFailure
-                b.callback.onCaptureFailed(s, r, p)
+                val wrapper = target as CaptureCallbackWrapper
+                val session = first as CameraCaptureSession
+                val request = second as CaptureRequest
+                val failure = third as CaptureFailure
+                wrapper.callback.onCaptureFailed(session, request, failure)
             }
             4 -> {
-                val b = target as SessionHandler
-                val s = first as CameraSession
-                val p = second as CaptureSettings
-                val c = third as ResultCallback
-                // Only a RuntimeException is routed to c. Any other throwable escapes run() and
-                // leaves c unset.
+                val handler = target as SessionHandler
+                val session = first as CameraSession
+                val settings = second as CaptureSettings
+                val callback = third as ResultCallback
+                // Only a RuntimeException is routed to callback. Any other throwable escapes run()
+                // and leaves callback unset.
                 try {
-                    b.processor.process(s, p)
-                    // A successful run completes c with null.
-                    c.set(null)
+                    handler.processor.process(session, settings)
+                    // A successful run completes callback with null.
+                    callback.set(null)
                 } catch (e: RuntimeException) {
-                    c.setException(e)
+                    callback.setException(e)
                 }
             }
             5 -> {
-                val b = target as JSONObject
+                val viewTree = target as JSONObject
                 val buttonText = first as String
                 val predictionLogger = second as PredictionLogger
                 val pathID = third as String
@@ -155,20 +151,20 @@ class DispatchTask(private val target: Any?, private val first: Any?, private va
                     try {
                         // The app name is lowercased with the device's default locale before it
                         // becomes a feature.
-                        val feature = (AppInfo.appName(AppContextProvider.context()) as String).lowercase(Locale.getDefault())
-                        val mapViewType = PredictionFeatures.denseFeatures(feature, b)
-                        val textFeatures = PredictionFeatures.textFeatures(buttonText, predictionLogger.screenName, feature)
+                        val appName = AppInfo.appName(AppContextProvider.context()).lowercase(Locale.getDefault())
+                        val denseFeatures = PredictionFeatures.denseFeatures(appName, viewTree)
+                        val textFeatures = PredictionFeatures.textFeatures(buttonText, predictionLogger.screenName, appName)
                         // Without dense features there is nothing to predict from, so the run
                         // stops here.
-                        if (mapViewType == null) return
-                        val predictionResult = MetadataModelRunner.predict(ModelTask.MTML_APP_EVENT_PREDICTION, arrayOf(mapViewType), arrayOf(textFeatures))
+                        if (denseFeatures == null) return
+                        val predictionResult = MetadataModelRunner.predict(ModelTask.MTML_APP_EVENT_PREDICTION, arrayOf(denseFeatures), arrayOf(textFeatures))
                         if (predictionResult == null) return
                         val prediction = predictionResult[0]
                         // The prediction is stored for pathID before the "other" check, so "other"
                         // is saved but never processed.
                         PredictionStore.save(pathID, prediction)
                         if (prediction == "other") return
-                        PredictionEventSink.process(prediction, buttonText, mapViewType)
+                        PredictionEventSink.process(prediction, buttonText, denseFeatures)
                     } catch (e: Exception) {
                         // Exceptions are dropped with no report. Only non-Exception throwables
                         // reach CrashGuard.
@@ -179,107 +175,107 @@ class DispatchTask(private val target: Any?, private val first: Any?, private va
                 }
             }
             6 -> {
-                val b = target as EventScheduler
-                val p = first as EventRequest
-                val p2 = second as ScheduleCallback
+                val scheduler = target as EventScheduler
+                val request = first as EventRequest
+                val callback = second as ScheduleCallback
                 val payload = third as EventPayload
-                val f = EventScheduler.LOGGER
+                val logger = EventScheduler.LOGGER
                 try {
-                    val abstractSingleEventEncoder = b.backendRegistry.get(p.backendName)
+                    val encoder = scheduler.backendRegistry.get(request.backendName)
                     // An unregistered backend is not thrown. It is logged and handed to the
                     // callback as an IllegalArgumentException.
-                    val p0: Exception? = if (abstractSingleEventEncoder == null) {
-                        val message = String.format("Transport backend '%s' is not registered", p.backendName)
-                        f.warning(message)
+                    val error: Exception? = if (encoder == null) {
+                        val message = String.format("Transport backend '%s' is not registered", request.backendName)
+                        logger.warning(message)
                         IllegalArgumentException(message)
                     } else {
-                        val encoded = (abstractSingleEventEncoder as EventEncoder).encode(payload)
-                        (b.guard as EventStore).runCritical(DeferredTask(b, p, encoded, 1))
+                        val encoded = encoder.encode(payload)
+                        scheduler.guard.runCritical(DeferredTask(scheduler, request, encoded, 1))
                         // A null result tells the callback that scheduling succeeded.
                         null
                     }
-                    p2.complete(p0)
+                    callback.complete(error)
                 } catch (e: Exception) {
-                    f.warning("Error scheduling event " + e.message)
-                    p2.complete(e)
+                    logger.warning("Error scheduling event " + e.message)
+                    callback.complete(e)
                 }
             }
             7 -> {
-                val b = target as UserDataUploader
-                val p = first as String
-                val p2 = second as Map<*, *>
-                val p3 = third as List<*>
+                val uploader = target as UserDataUploader
+                val sessionId = first as String
+                val keys = second as Map<*, *>
+                val rollouts = third as List<*>
                 // Each write is skipped when there is nothing to write: a null user id, an empty
                 // key map or an empty rollout list.
-                if (b.userId.reference != null) {
-                    b.metadataStore.writeUserId(p, b.userId.reference)
+                if (uploader.userId.reference != null) {
+                    uploader.metadataStore.writeUserId(sessionId, uploader.userId.reference)
                 }
-                if (!p2.isEmpty()) {
-                    b.metadataStore.writeKeys(p, p2, false)
+                if (!keys.isEmpty()) {
+                    uploader.metadataStore.writeKeys(sessionId, keys, false)
                 }
-                if (!p3.isEmpty()) {
-                    b.metadataStore.writeRollouts(p, p3)
+                if (!rollouts.isEmpty()) {
+                    uploader.metadataStore.writeRollouts(sessionId, rollouts)
                 }
             }
             8 -> {
-                val w = target as QueryRunner
-                val targetData = first as QueryTarget
+                val runner = target as QueryRunner
+                val query = first as QueryTarget
                 @Suppress("UNCHECKED_CAST")
-                val arrayList = second as List<com.google.firebase.firestore.d_2>
+                val aggregateFields = second as List<com.google.firebase.firestore.d_2>
                 val taskCompletionSource = third as TaskCompletionSource<*>
-                val topic = w.components.remoteStore
+                val remoteStore = runner.components.remoteStore
                 val task: Task<*>
-                if (topic.enabled) {
-                    val datastore = topic.datastore
+                if (remoteStore.enabled) {
+                    val datastore = remoteStore.datastore
                     val serializer = datastore.serializer
                     // The target is built once and cached on the query
-                    val resolvedTarget = synchronized(targetData) {
+                    val resolvedTarget = synchronized(query) {
                         // The check runs under the query's own lock, so concurrent runs on the
                         // same query share one cached target.
-                        if (targetData.cachedTarget == null) {
-                            targetData.cachedTarget = targetData.toTarget(targetData.sortOrder)
+                        if (query.cachedTarget == null) {
+                            query.cachedTarget = query.toTarget(query.sortOrder)
                         }
-                        targetData.cachedTarget
+                        query.cachedTarget
                     }
-                    val queryTargetSnapshot = serializer.encodeQueryTarget(resolvedTarget)
-                    val hashMap = HashMap<String, String>()
+                    val encodedTarget = serializer.encodeQueryTarget(resolvedTarget)
+                    val aliasMap = HashMap<String, String>()
                     val queryBuilder = AggregationQueryMessage.newBuilder()
-                    val structuredQuery = queryTargetSnapshot.query()
-                    queryBuilder.d()
-                    AggregationQueryMessage.setQuery(queryBuilder.b as AggregationQueryMessage, structuredQuery)
+                    val structuredQuery = encodedTarget.query()
+                    queryBuilder.copyOnWrite()
+                    AggregationQueryMessage.setQuery(queryBuilder.instance, structuredQuery)
                     val aggregations = ArrayList<AggregationMessage>()
-                    val hashSet = HashSet<String>()
+                    val seenAliases = HashSet<String>()
                     var i = 1
-                    for (field in arrayList) {
+                    for (field in aggregateFields) {
                         // Aggregations with an alias already seen are skipped
-                        if (hashSet.contains(field.c)) {
+                        if (seenAliases.contains(field.c)) {
                             continue
                         }
                         val alias = field.c
-                        hashSet.add(alias)
+                        seenAliases.add(alias)
                         // Only kept aggregations advance the counter. For aliases [x, y, x] the
                         // request carries aggregate_1 for x and aggregate_2 for y, the third entry
-                        // is dropped, and hashMap keeps aggregate_1 to x and aggregate_2 to y.
+                        // is dropped, and aliasMap keeps aggregate_1 to x and aggregate_2 to y.
                         val aliasName = "aggregate_" + i++
-                        hashMap.put(aliasName, alias)
+                        aliasMap.put(aliasName, alias)
                         val aggregationBuilder = AggregationMessage.newBuilder()
                         val fieldBuilder = FieldRefMessage.newBuilder()
-                        val aggregateField = field.a()
-                        fieldBuilder.d()
-                        FieldRefMessage.setFieldPath(fieldBuilder.b as FieldRefMessage, aggregateField)
-                        val fieldRef = fieldBuilder.b() as FieldRefMessage
+                        val fieldPath = field.a()
+                        fieldBuilder.copyOnWrite()
+                        FieldRefMessage.setFieldPath(fieldBuilder.instance, fieldPath)
+                        val fieldRef = fieldBuilder.build()
                         if (field is com.google.firebase.firestore.b_2) {
                             // A count aggregation takes no field, so fieldRef is left out of it.
                             val count = CountMessage.defaultInstance()
-                            aggregationBuilder.d()
-                            AggregationMessage.setCount(aggregationBuilder.b as AggregationMessage, count)
+                            aggregationBuilder.copyOnWrite()
+                            AggregationMessage.setCount(aggregationBuilder.instance, count)
                         } else if (field is com.google.firebase.firestore.c_2) {
                             val sumBuilder = SumMessage.newBuilder()
-                            sumBuilder.d()
-                            SumMessage.setField(sumBuilder.b as SumMessage, fieldRef)
-                            val sum = sumBuilder.b() as SumMessage
-                            aggregationBuilder.d()
-                            AggregationMessage.setSum(aggregationBuilder.b as AggregationMessage, sum)
+                            sumBuilder.copyOnWrite()
+                            SumMessage.setField(sumBuilder.instance, fieldRef)
+                            val sum = sumBuilder.build()
+                            aggregationBuilder.copyOnWrite()
+                            AggregationMessage.setSum(aggregationBuilder.instance, sum)
                         } else {
                             // Any aggregation other than b_2, c_2 or a_2 throws out of run()
                             // before a request is built or sent.
@@ -287,30 +283,30 @@ class DispatchTask(private val target: Any?, private val first: Any?, private va
                                 throw RuntimeException("Unsupported aggregation")
                             }
                             val averageBuilder = AverageMessage.newBuilder()
-                            averageBuilder.d()
-                            AverageMessage.setField(averageBuilder.b as AverageMessage, fieldRef)
-                            val average = averageBuilder.b() as AverageMessage
-                            aggregationBuilder.d()
-                            AggregationMessage.setAverage(aggregationBuilder.b as AggregationMessage, average)
+                            averageBuilder.copyOnWrite()
+                            AverageMessage.setField(averageBuilder.instance, fieldRef)
+                            val average = averageBuilder.build()
+                            aggregationBuilder.copyOnWrite()
+                            AggregationMessage.setAverage(aggregationBuilder.instance, average)
                         }
-                        aggregationBuilder.d()
-                        AggregationMessage.setAlias(aggregationBuilder.b as AggregationMessage, aliasName)
-                        aggregations.add(aggregationBuilder.b() as AggregationMessage)
+                        aggregationBuilder.copyOnWrite()
+                        AggregationMessage.setAlias(aggregationBuilder.instance, aliasName)
+                        aggregations.add(aggregationBuilder.build())
                     }
-                    queryBuilder.d()
-                    AggregationQueryMessage.addAllAggregations(queryBuilder.b as AggregationQueryMessage, aggregations)
-                    val aggregationQuery = queryBuilder.b() as AggregationQueryMessage
+                    queryBuilder.copyOnWrite()
+                    AggregationQueryMessage.addAllAggregations(queryBuilder.instance, aggregations)
+                    val aggregationQuery = queryBuilder.build()
                     val requestBuilder = AggregationRequestMessage.newBuilder()
-                    val aggregationQueryObject = queryTargetSnapshot.parent()
-                    requestBuilder.d()
-                    AggregationRequestMessage.setParent(requestBuilder.b as AggregationRequestMessage, aggregationQueryObject)
-                    requestBuilder.d()
-                    AggregationRequestMessage.setAggregationQuery(requestBuilder.b as AggregationRequestMessage, aggregationQuery)
+                    val parent = encodedTarget.parent()
+                    requestBuilder.copyOnWrite()
+                    AggregationRequestMessage.setParent(requestBuilder.instance, parent)
+                    requestBuilder.copyOnWrite()
+                    AggregationRequestMessage.setAggregationQuery(requestBuilder.instance, aggregationQuery)
                     val channel = datastore.channel
                     // The method descriptor is created lazily and shared
-                    var methodGrpc = FirestoreStubs.aggregationMethod
-                    if (methodGrpc == null) {
-                        methodGrpc = synchronized(FirestoreStubs::class.java) {
+                    var method = FirestoreStubs.aggregationMethod
+                    if (method == null) {
+                        method = synchronized(FirestoreStubs::class.java) {
                             // The field is read again under the class lock so threads racing past
                             // the first null check still build and store only one descriptor.
                             var cached = FirestoreStubs.aggregationMethod
@@ -329,10 +325,10 @@ class DispatchTask(private val target: Any?, private val first: Any?, private va
                             cached
                         }
                     }
-                    val extractAggregationResultsFunction = com.google.firebase.firestore.m0_2(19, datastore, hashMap)
+                    val extractAggregationResultsFunction = com.google.firebase.firestore.m0_2(19, datastore, aliasMap)
                     // The continuation runs on the datastore queue's executor, not on the thread
                     // that finishes the call.
-                    task = channel.call(methodGrpc, requestBuilder.b() as AggregationRequestMessage)
+                    task = channel.call(method, requestBuilder.build())
                         .continueWith(datastore.queue.executor, extractAggregationResultsFunction)
                 } else {
                     // With the remote store disabled, the task fails at once with UNAVAILABLE and
@@ -343,14 +339,14 @@ class DispatchTask(private val target: Any?, private val first: Any?, private va
                 task.addOnSuccessListener(SuccessForwarder(0, taskCompletionSource)).addOnFailureListener(FailureForwarder(0, taskCompletionSource))
             }
             9 -> {
-                val b = target as ErrorEmitter
-                val p = first as String
-                val p2 = second as String
-                val eventSink = b.eventSink
+                val emitter = target as ErrorEmitter
+                val code = first as String
+                val message = second as String
+                val eventSink = emitter.eventSink
                 // With no event sink attached the error is dropped. third is passed as the error
                 // details and may be null.
                 if (eventSink != null) {
-                    eventSink.error(p, p2, third)
+                    eventSink.error(code, message, third)
                 }
             }
             10 -> {
