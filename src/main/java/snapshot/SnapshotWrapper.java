@@ -2,7 +2,7 @@ package snapshot;
 
 /** Carries a node to a task. */
 public class SnapshotWrapper {
-    public final Object node;
+    public final SnapshotNode node;
 
     public SnapshotWrapper(SnapshotNode node) {
         this.node = node;

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -40,7 +39,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -73,9 +71,9 @@ public final class DispatchTask implements Runnable {
     /**
      * Always taskType 19: the runnable is queued on the upload engine.
      */
-    public DispatchTask(analytics.UploadEngine loading, Runnable runnable) {
+    public DispatchTask(analytics.UploadEngine engine, Runnable runnable) {
         this.taskType = 19;
-        this.owner = loading;
+        this.owner = engine;
         this.payload = runnable;
     }
 
@@ -91,7 +89,7 @@ public final class DispatchTask implements Runnable {
                         callback.onMenuModeChange(menu);
                     }
                 }
-                View view = (View) presenter.menuView;
+                View view = presenter.menuView;
                 // The popup is shown only while the menu view is attached to a window. It is
                 // recorded only if it is showing or could be anchored.
                 if (view != null && view.getWindowToken() != null) {
@@ -160,7 +158,6 @@ public final class DispatchTask implements Runnable {
                     // A cancelled task only clears the cancelling slot, and only if it is that
                     // task, so that the pending load can start.
                     if (asyncLoader.cancellingTask == task) {
-                        SystemClock.uptimeMillis();
                         asyncLoader.cancellingTask = null;
                         asyncLoader.executePendingTask();
                     }
@@ -168,12 +165,10 @@ public final class DispatchTask implements Runnable {
                     loader.AsyncLoader asyncLoader = task.loader;
                     if (asyncLoader.currentTask != task) {
                         if (asyncLoader.cancellingTask == task) {
-                            SystemClock.uptimeMillis();
                             asyncLoader.cancellingTask = null;
                             asyncLoader.executePendingTask();
                         }
                     } else if (!asyncLoader.abandoned) {
-                        SystemClock.uptimeMillis();
                         asyncLoader.currentTask = null;
                         loader.LoadCompleteListener listener = asyncLoader.listener;
                         if (listener != null) {
@@ -209,7 +204,7 @@ public final class DispatchTask implements Runnable {
                         // The state is set before the worker is queued, and the worker gets no
                         // chance to run unless the wrap succeeded.
                         connection.state = 2;
-                        ((ScheduledExecutorService) connection.client.executor).execute(new ipc.ConnectionWorker(connection, 0));
+                        connection.client.executor.execute(new ipc.ConnectionWorker(connection, 0));
                     }
                 }
                 break;
@@ -220,7 +215,7 @@ public final class DispatchTask implements Runnable {
                 synchronized (connection) {
                     // The live entry is looked up again under the lock. If a response already
                     // removed it, the timeout does nothing.
-                    ipc.PendingRequest request = (ipc.PendingRequest) connection.pendingRequests.get(requestId);
+                    ipc.PendingRequest request = connection.pendingRequests.get(requestId);
                     if (request != null) {
                         Log.w("MessengerIpcClient", "Timing out request: " + requestId);
                         connection.pendingRequests.remove(requestId);
@@ -344,7 +339,7 @@ public final class DispatchTask implements Runnable {
                         filter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                         analytics.MeasurementRuntime receiverOwner = (analytics.MeasurementRuntime) utils.runtime;
                         support.AppBroadcastReceiver receiver = new support.AppBroadcastReceiver(receiverOwner, 3, 0);
-                        compat.ReceiverCompat.registerReceiver(utils.getContext(), receiver, filter, 2);
+                        compat.ReceiverCompat.registerReceiver(utils.getContext(), receiver, filter, Context.RECEIVER_EXPORTED);
                         utils.getLog().debug.log("Registered app receiver");
                     }
                 }
@@ -366,7 +361,7 @@ public final class DispatchTask implements Runnable {
                         // With a GMP app id and a stored source of 0, 10, 30 or 40, an empty
                         // setting at -10 is written directly, and the init bundle is not
                         // consulted.
-                        if (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40) {
+                        if (source == 0 || source == 30 || source == 10 || source == 40) {
                             analytics.MeasurementRuntime.checkActive(recorder);
                             recorder.setConsent(new analytics.ConsentSettings(-10), startTime, false);
                             defaultApplied = true;
@@ -439,7 +434,7 @@ public final class DispatchTask implements Runnable {
                 Boolean tcfEnabled = config.getManifestBoolean("google_analytics_tcf_data_enabled");
                 // TCF handling is on unless the manifest says false; a missing key counts as
                 // enabled.
-                if (tcfEnabled == null ? true : tcfEnabled.booleanValue()) {
+                if (tcfEnabled == null || tcfEnabled) {
                     analytics.MeasurementRuntime.checkInitialized(log);
                     log.debug.log("TCF client enabled.");
                     analytics.MeasurementRuntime.checkActive(recorder);
@@ -609,7 +604,7 @@ public final class DispatchTask implements Runnable {
                         SharedPreferences prefs = state.prefs;
                         // A null prefs object counts as the key being absent. Deferred collection
                         // is written only on first start and when there is no override.
-                        if ((prefs == null ? true : !prefs.contains("deferred_analytics_collection")) && !config.hasDeferredCollectionOverride()) {
+                        if ((prefs == null || !prefs.contains("deferred_analytics_collection")) && !config.hasDeferredCollectionOverride()) {
                             state.setDeferredCollection(!enabled);
                         }
                         if (enabled) {
@@ -670,7 +665,7 @@ public final class DispatchTask implements Runnable {
                 List triggers = (List) this.payload;
                 recorder.assertOnWorker();
                 // Below API 30 the triggers are ignored entirely.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SparseArray timestamps = recorder.getPersistedState().getTriggerTimestamps();
                     for (analytics.TriggerUri trigger : (List<analytics.TriggerUri>) triggers) {
                         // skip triggers already handled at or after this timestamp
@@ -1040,7 +1035,7 @@ public final class DispatchTask implements Runnable {
                 holder.CallbackHolder callback = (holder.CallbackHolder) this.payload;
                 core.Repository repository = (core.Repository) callback.item;
                 core.ListenTarget target = (core.ListenTarget) callback.host;
-                snapshot.SnapshotNode node = (snapshot.SnapshotNode) ((snapshot.SnapshotWrapper) this.owner).node;
+                snapshot.SnapshotNode node = ((snapshot.SnapshotWrapper) this.owner).node;
                 realtime.SyncConnection connection = repository.connection;
                 ArrayList path = target.toPathSegments();
                 core.DisconnectCallback listener = new core.DisconnectCallback(repository, target, node);
@@ -1144,7 +1139,7 @@ public final class DispatchTask implements Runnable {
                     if (logger.isDebugEnabled()) {
                         logger.debug("handleIncomingFrame complete frame: " + map, null);
                     }
-                    ((realtime.ConnectionDelegate) connection.delegate).onMessage(map);
+                    connection.delegate.onMessage(map);
                     return;
                 } catch (IOException e) {
                     error = e;
@@ -1232,7 +1227,7 @@ public final class DispatchTask implements Runnable {
             case 21: {
                 describe.DescriptionBuilder builder = objects.ObjectDescriptions.builderFor(this);
                 holder.CallbackHolder callback = (holder.CallbackHolder) this.payload;
-                support.DescriptionEntry entry = new support.DescriptionEntry((androidx.datastore.preferences.protobuf.h_2) null);
+                support.DescriptionEntry entry = new support.DescriptionEntry(null);
                 // The payload is appended as an unnamed entry at the tail of the builder's list.
                 builder.tail.next = entry;
                 builder.tail = entry;
