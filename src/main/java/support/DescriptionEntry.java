@@ -2,11 +2,11 @@ package support;
 
 /** One entry of a DescriptionBuilder; a null name means an unnamed value. */
 public class DescriptionEntry {
-    public final androidx.datastore.preferences.protobuf.h_2 name;
+    public final String name;
     public Object value;
     public DescriptionEntry next;
 
-    public DescriptionEntry(androidx.datastore.preferences.protobuf.h_2 name) {
+    public DescriptionEntry(String name) {
         this.name = name;
     }
 }
