@@ -13,8 +13,8 @@ fun interface SessionProcessor {
 class SessionHandler(val processor: SessionProcessor)
 
 /** Work run under the event store's lock; job 1 (the only one) stores the encoded event. */
-class DeferredTask(private val s: EventScheduler, private val r: EventRequest, private val e: ByteArray, job: Int) : Runnable {
+class DeferredTask(private val scheduler: EventScheduler, private val request: EventRequest, private val encoded: ByteArray, job: Int) : Runnable {
     override fun run() {
-        s.guard.events.add(r to e)
+        scheduler.guard.events.add(request to encoded)
     }
 }

@@ -10,8 +10,8 @@ object PredictionFeatures {
         f[0]++
         f[1] = maxOf(f[1], depth)
         f[2] += v.optString("text").length
-        val c = v.optJSONArray("childviews") ?: return
-        for (i in 0 until c.length()) walk(c.getJSONObject(i), depth + 1, f)
+        val children = v.optJSONArray("childviews") ?: return
+        for (i in 0 until children.length()) walk(children.getJSONObject(i), depth + 1, f)
     }
 
     /** Null for an empty view tree. */
