@@ -22,7 +22,7 @@ public class MeasurementUtils extends Component {
 
     /** Needs the ad-services measurement API. */
     public boolean supportsTriggers() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public boolean hasPermission(String permission) {

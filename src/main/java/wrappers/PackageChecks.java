@@ -15,6 +15,6 @@ public class PackageChecks {
     }
 
     public boolean isInstantApp() {
-        return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getPackageManager().isInstantApp();
     }
 }
